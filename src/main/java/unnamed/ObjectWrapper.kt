@@ -445,12 +445,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         val result = continuation.result
 
         when (continuation.label) {
-            0 -> {
-                ResultChecks.throwOnFailure(result)
-                throw NullPointerException()
-            }
-
-            1 -> {
+            0, 1 -> {
                 ResultChecks.throwOnFailure(result)
 
                 // Only a cell still in PENDING may move to CREATING. A second caller, or a cell
@@ -468,7 +463,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
 
     fun markCreated() {
         val cell = target as StateCell
-        if (StateCell.stateUpdater.getAndSet(cell, ModuleState.CREATED) == ModuleState.CREATING) {
+        if (StateCell.stateUpdater.getAndSet(cell, ModuleState.CREATED) != ModuleState.CREATING) {
             throw NullPointerException()
         }
     }
