@@ -57,7 +57,3 @@ class ConcatenatedChunk(@JvmField val left: ByteChunk, @JvmField val right: Byte
 object ArgumentErrors {
     fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
 }
-
-object Texts {
-    fun append(builder: StringBuilder, a: String, b: String) = builder.append(a).append(b).toString()
-}

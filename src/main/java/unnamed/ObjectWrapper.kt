@@ -13,7 +13,6 @@ import android.util.Pair
 import android.util.Size
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 import androidx.recyclerview.widget.RecyclerView
@@ -222,7 +221,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
     fun getDelegateFactory(): VideoDecoderFactory {
         // Lazily creates the software factory on first use. @Synchronized keeps concurrent callers
         // from creating two.
-        if ((target as SoftwareVideoDecoderFactory?) == null) {
+        if (target == null) {
             target = SoftwareVideoDecoderFactory()
         }
         return target as SoftwareVideoDecoderFactory
@@ -285,16 +284,16 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
     }
 
     override fun getChildStart(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        val layoutParams = view.layoutParams as ItemLayoutParams
         // The child's outer edge includes its decoration inset and margin. A top of 100, an inset
         // of 8 and a margin of 4 give 88.
-        return view.top - (view.layoutParams as ItemLayoutParams).decorInsets.top - layoutParams.topMargin
+        return view.top - layoutParams.decorInsets.top - layoutParams.topMargin
     }
 
     override fun getChildEnd(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        val layoutParams = view.layoutParams as ItemLayoutParams
         // Mirror of getChildStart: a bottom of 200, an inset of 8 and a margin of 4 give 212.
-        return view.bottom + (view.layoutParams as ItemLayoutParams).decorInsets.bottom + layoutParams.bottomMargin
+        return view.bottom + layoutParams.decorInsets.bottom + layoutParams.bottomMargin
     }
 
     override fun getParentEnd(): Int {
@@ -600,37 +599,36 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
                     throw IllegalStateException("Timeout to wait main thread execution")
                 }
             } catch (e: InterruptedException) {
-                throw WrappedException(e as Throwable)
+                throw WrappedException(e)
             }
         }
 
-        val runtime = internal.cameraRuntime as CameraRuntime?
+        val runtime = internal.cameraRuntime
         val cameraDeinitListenableFuture: FutureResult
         if (runtime != null) {
             val listeners = runtime.config.listeners
             // Listeners tied to this holder are removed before the runtime shuts down.
             CollectionOps.removeMatching(listeners, HolderFilter(2, internal), true)
-            val shutdownRuntime = internal.cameraRuntime as CameraRuntime
-            cameraDeinitListenableFuture = synchronized(shutdownRuntime.lock) {
+            cameraDeinitListenableFuture = synchronized(runtime.lock) {
                 // Pending callbacks posted under "retry_token" are dropped, so a scheduled retry
                 // cannot restart init during shutdown.
-                shutdownRuntime.schedulerHandler.removeCallbacksAndMessages("retry_token")
+                runtime.schedulerHandler.removeCallbacksAndMessages("retry_token")
                 // State 0 has nothing to stop and yields an empty future. State 1 refuses
                 // shutdown. States 2 and 3 start the shutdown exactly once. Any later state
                 // returns the shutdown future already stored.
-                val state = Ordinals.indexOf(shutdownRuntime.initState)
+                val state = Ordinals.indexOf(runtime.initState)
                 if (state != 0) {
                     if (state == 1) {
                         throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                     }
                     if (state == 2 || state == 3) {
-                        shutdownRuntime.initState = 5
-                        CameraRuntime.shutdownExecutor(shutdownRuntime.executor)
-                        shutdownRuntime.shutdownFuture = FutureAdapters.create(FutureResolver(7, shutdownRuntime))
+                        runtime.initState = 5
+                        CameraRuntime.shutdownExecutor(runtime.executor)
+                        runtime.shutdownFuture = FutureAdapters.create(FutureResolver(7, runtime))
                     }
-                    shutdownRuntime.shutdownFuture
+                    runtime.shutdownFuture
                 } else {
-                    shutdownRuntime.initState = 5
+                    runtime.initState = 5
                     ImmediateFutures.EMPTY
                 }
             }
@@ -643,8 +641,8 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         synchronized(internal.lock) {
             internal.initializeFuture = null
             internal.shutdownFuture = cameraDeinitListenableFuture
-            (internal.cameraMap as HashMap<*, *>).clear()
-            (internal.cameraKeys as HashSet<*>).clear()
+            internal.cameraMap.clear()
+            internal.cameraKeys.clear()
         }
 
         internal.configure(null, null)
@@ -703,8 +701,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
                 var newNode = ConcatenatedBytes(node, ropeNode)
 
                 while (!rope.isEmpty()) {
-                    val depthLengths = ConcatenatedBytes.minLengthByDepth
-                    var depth = Arrays.binarySearch(depthLengths, newNode.totalLength)
+                    var depth = Arrays.binarySearch(minLengths, newNode.totalLength)
                     if (depth < 0) {
                         depth++
                         depth = -depth - 1
@@ -712,7 +709,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
                     // Merging stops once the node below is at least the threshold one slot above
                     // newNode's length. That keeps lengths on the stack growing toward the bottom.
                     depth++
-                    val top = depthLengths[depth]
+                    val top = minLengths[depth]
                     if (rope.peek().size() >= top) {
                         break
                     }
@@ -736,10 +733,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         }
         // Any other unbalanced node type is rejected, so every input is either balanced or a
         // ConcatenatedBytes.
-        val className = ropeNode.javaClass.toString()
-        ArgumentErrors.illegalArgument(
-            Texts.append(StringBuilder(className.length + 49), "Has a new type of ByteString been created? Found ", className)
-        )
+        ArgumentErrors.illegalArgument("Has a new type of ByteString been created? Found " + ropeNode.javaClass.toString())
     }
 
     fun balanceChunks(chunk: ByteChunk) {
@@ -801,7 +795,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         val serviceClient = client as ScannerClientImpl
         val source = completion as TaskSource<*>?
         val callback = TaskBinderCallback(source, 1)
-        val service: BinderProxyBase = serviceClient.q() as ScannerServiceProxy
+        val service = serviceClient.q()
         val options = target as ScanOptionsParcel?
         val parcel = Parcel.obtain()
         // Write order must match what the service reads: interface token, callback binder,
@@ -819,8 +813,6 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         // The animation is cleared before removal. removeViewAt still runs when no child exists at
         // index.
         if (child != null) {
-            RecyclerView.F(child)
-            val adapter = recyclerView.u0
             child.clearAnimation()
         }
         recyclerView.removeViewAt(index)
