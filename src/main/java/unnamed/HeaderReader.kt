@@ -1,15 +1,15 @@
 package unnamed
 
 interface AnnotationArgVisitor {
-    fun visit(first: SymbolName, any: Any?)
+    fun visit(name: SymbolName, any: Any?)
 
-    fun visitClassLiteral(first: SymbolName?, state: ClassLiteral?)
+    fun visitClassLiteral(name: SymbolName?, value: ClassLiteral?)
 
-    fun visitEnum(first: SymbolName?, ati: ClassIdentifier?, second: SymbolName?)
+    fun visitEnum(name: SymbolName?, enumClassId: ClassIdentifier?, entryName: SymbolName?)
 
-    fun visitAnnotation(first: ClassIdentifier?, fj: SymbolName?): AnnotationArgVisitor?
+    fun visitAnnotation(classId: ClassIdentifier?, name: SymbolName?): AnnotationArgVisitor?
 
-    fun visitArray(fj: SymbolName): AnnotationArrayVisitor?
+    fun visitArray(name: SymbolName): AnnotationArrayVisitor?
 
     fun visitEnd()
 }

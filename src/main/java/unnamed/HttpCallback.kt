@@ -3,9 +3,9 @@ package unnamed
 import java.io.IOException
 
 interface HttpCallback {
-    fun onCallFailure(first: HttpCall?, e: IOException?)
+    fun onCallFailure(call: HttpCall?, e: IOException?)
 
-    fun onResponse(first: HttpCall?, response: HttpResponse?)
+    fun onResponse(call: HttpCall?, response: HttpResponse?)
 }
 
 // Implemented by the library's caller.

@@ -3,9 +3,9 @@ package unnamed
 import android.view.MenuItem
 
 interface MenuCallback {
-    fun onMenuModeChange(toolbar: MenuModel?)
+    fun onMenuModeChange(menu: MenuModel?)
 
-    fun onMenuItemSelected(toolbar: MenuModel?, item: MenuItem?): Boolean
+    fun onMenuItemSelected(menu: MenuModel?, item: MenuItem?): Boolean
 }
 
 class MenuModel

@@ -105,7 +105,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
 
     override fun then(output: Any?): PendingTask<Any?> {
         if (this.kind == 26) {
-            val listener = target as BarcodeScannerClient
+            val client = target as BarcodeScannerClient
 
             val optionalModuleIsAvailable = (output as ModuleAvailability).available
 
@@ -113,7 +113,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
             // The scanner activity is only probed when the optional module reports itself
             // available. Otherwise the install path below is taken.
             if (optionalModuleIsAvailable) {
-                val packageManager: PackageManager = listener.context.applicationContext.packageManager
+                val packageManager: PackageManager = client.context.applicationContext.packageManager
                 closestMLKitBarcodeScannerViewIsAvailable = Intent()
                     .setPackage("com.google.android.gms")
                     .setAction("com.google.android.gms.mlkit.ACTION_SCAN_BARCODE")
@@ -132,12 +132,12 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
                     if (!BarcodeScannerClient.installRequested) {
                         val features = arrayOf<Any?>("barcode_ui")
                         ArrayChecks.checkElementsNotNull(1, features)
-                        OptionalModules.requestInstall(listener.context, ArrayBackedList(1, features))
+                        OptionalModules.requestInstall(client.context, ArrayBackedList(1, features))
 
                         BarcodeScannerClient.installRequested = true
                     }
 
-                    listener.logEvent(activityStartRealtime, activityStartTimeMillis, 200)
+                    client.logEvent(activityStartRealtime, activityStartTimeMillis, 200)
 
                     TaskResults.failed<Any?>(
                         ScannerException("Waiting for the Barcode UI module to be downloaded.", 200)
@@ -152,38 +152,38 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
                         (oldScannerInfo.second as CancellationSource).cancel()
                     }
 
-                    val registeredFuture = CancellationSource()
+                    val cancellationSource = CancellationSource()
 
                     // The task source is bound to the cancellation token, so cancelling
-                    // registeredFuture later also cancels this scan's task.
-                    val newBarcodeScannerTaskCompletionSource = TaskSource<Any?>(registeredFuture.token)
+                    // cancellationSource later also cancels this scan's task.
+                    val newBarcodeScannerTaskCompletionSource = TaskSource<Any?>(cancellationSource.token)
                     // The pair is stored before startActivity, so it is already in place when the
                     // activity runs.
                     pendingScan.set(
                         Pair(
                             newBarcodeScannerTaskCompletionSource,
-                            registeredFuture
+                            cancellationSource
                         )
                     )
 
-                    val activity = Intent(listener.context, GmsBarcodeScanningDelegateActivity::class.java)
-                    activity.putExtra(
+                    val intent = Intent(client.context, GmsBarcodeScanningDelegateActivity::class.java)
+                    intent.putExtra(
                         "extra_supported_formats",
-                        listener.options.supportedFormats
+                        client.options.supportedFormats
                     )
-                    activity.putExtra("extra_allow_manual_input", false)
-                    activity.putExtra("extra_enable_auto_zoom", false)
+                    intent.putExtra("extra_allow_manual_input", false)
+                    intent.putExtra("extra_enable_auto_zoom", false)
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-                    listener.context.startActivity(activity)
+                    client.context.startActivity(intent)
 
                     val scanTask = newBarcodeScannerTaskCompletionSource.task
                     // The listener gets both clocks: elapsedRealtime for the duration and wall
                     // time for the event timestamp.
                     val completionListener = MultiListener(0)
-                    completionListener.owner = listener
+                    completionListener.owner = client
                     completionListener.startRealtime = activityStartRealtime
                     completionListener.startWallTime = activityStartTimeMillis
                     scanTask.addListener(completionListener)
@@ -323,12 +323,12 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         }
     }
 
-    override fun visitClassLiteral(first: SymbolName?, state: ClassLiteral?) {
+    override fun visitClassLiteral(name: SymbolName?, value: ClassLiteral?) {
     }
 
-    override fun onMenuModeChange(toolbar: MenuModel?) {
-        val navListener = target as Toolbar
-        val presenter = navListener.x.C0
+    override fun onMenuModeChange(menu: MenuModel?) {
+        val toolbar = target as Toolbar
+        val presenter = toolbar.menuView.presenter
         // While the overflow menu is open, providers are not asked to prepare again.
         if (presenter != null && presenter.isOverflowShowing()) {
             return
@@ -336,12 +336,12 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
 
         // CopyOnWriteArrayList iterates a snapshot, so providers added or removed during the loop
         // do not disturb it.
-        for (listener in navListener.P0.menuProviders as CopyOnWriteArrayList<MenuProviderEntry>) {
-            listener.provider.prepareMenu()
+        for (entry in toolbar.menuHost.menuProviders as CopyOnWriteArrayList<MenuProviderEntry>) {
+            entry.provider.prepareMenu()
         }
     }
 
-    override fun onMenuItemSelected(toolbar: MenuModel?, item: MenuItem?): Boolean {
+    override fun onMenuItemSelected(menu: MenuModel?, item: MenuItem?): Boolean {
         return false
     }
 
@@ -349,11 +349,11 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         (target as CountDownLatch).countDown()
     }
 
-    override fun onCallFailure(first: HttpCall?, e: IOException?) {
+    override fun onCallFailure(call: HttpCall?, e: IOException?) {
         (target as ResponseHandler).handleFailure(e)
     }
 
-    override fun onResponse(first: HttpCall?, response: HttpResponse?) {
+    override fun onResponse(call: HttpCall?, response: HttpResponse?) {
         (target as ResponseHandler).handleResponse(response)
     }
 
@@ -381,13 +381,13 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         return null
     }
 
-    override fun visitAnnotation(first: ClassIdentifier?, fj: SymbolName?): AnnotationArgVisitor? {
+    override fun visitAnnotation(classId: ClassIdentifier?, name: SymbolName?): AnnotationArgVisitor? {
         return null
     }
 
-    override fun visit(first: SymbolName, any: Any?) {
+    override fun visit(name: SymbolName, any: Any?) {
         val metadata = target as HeaderReader
-        val identifier = first.asString()
+        val identifier = name.asString()
 
         if ("version" == identifier) {
             // A version that is not an IntArray is ignored and leaves the old value. A non-String
@@ -401,8 +401,8 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         }
     }
 
-    override fun visitArray(fj: SymbolName): AnnotationArrayVisitor? {
-        val identifier = fj.asString()
+    override fun visitArray(name: SymbolName): AnnotationArrayVisitor? {
+        val identifier = name.asString()
         // "data" and "filePartClassNames" share collector 0, and "strings" uses collector 1. Any
         // other array gets null and is skipped.
         if ("data" != identifier && "filePartClassNames" != identifier) {
@@ -424,7 +424,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         } else null
     }
 
-    override fun visitEnum(first: SymbolName?, ati: ClassIdentifier?, second: SymbolName?) {
+    override fun visitEnum(name: SymbolName?, enumClassId: ClassIdentifier?, entryName: SymbolName?) {
     }
 
     override fun visitEnd() {
@@ -531,14 +531,14 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
     override fun getContactInfo(): ContactValue? {
         // Null entries in phones, emails and addresses are skipped. Missing URLs become an empty
         // list.
-        val driver = (target as BarcodeData).contactInfo ?: return null
+        val contact = (target as BarcodeData).contactInfo ?: return null
 
-        val nameData = driver.name
+        val nameData = contact.name
         val name = if (nameData != null) PersonNameValue(nameData.givenName, nameData.middleName, 8, nameData.familyName) else null
-        val organization = driver.organization
-        val title = driver.title
+        val organization = contact.organization
+        val title = contact.title
 
-        val phonesData = driver.phones
+        val phonesData = contact.phones
         val phones = ArrayList<PhoneValue>()
         if (phonesData != null) {
             for (phone in phonesData) {
@@ -548,7 +548,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
             }
         }
 
-        val emailsData = driver.emails
+        val emailsData = contact.emails
         val emails = ArrayList<EmailValue>()
         if (emailsData != null) {
             for (email in emailsData) {
@@ -558,10 +558,10 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
             }
         }
 
-        val urlsData = driver.urls
+        val urlsData = contact.urls
         val urls: List<String> = if (urlsData != null) urlsData.asList() else ArrayList<String>()
 
-        val addressesData = driver.addresses
+        val addressesData = contact.addresses
         val addresses = ArrayList<AddressValue>()
         if (addressesData != null) {
             for (address in addressesData) {
@@ -574,7 +574,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         return ContactValue(name, organization, title, phones, emails, urls, addresses)
     }
 
-    override fun onError(p: Throwable?) {
+    override fun onError(error: Throwable?) {
         val internal = target as CameraProviderHolder
         val initExecutor = DispatchRunnable(21, internal)
 
@@ -795,7 +795,7 @@ class ObjectWrapper : ValueConverter<Any?>, BarcodeValueSource, ChildBoundsCallb
         val serviceClient = client as ScannerClientImpl
         val source = completion as TaskSource<*>?
         val callback = TaskBinderCallback(source, 1)
-        val service = serviceClient.q()
+        val service = serviceClient.getService()
         val options = target as ScanOptionsParcel?
         val parcel = Parcel.obtain()
         // Write order must match what the service reads: interface token, callback binder,

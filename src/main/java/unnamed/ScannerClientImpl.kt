@@ -8,7 +8,7 @@ import android.os.Parcelable
 class ScannerApiClient
 
 class ScannerClientImpl(private val service: IBinder) {
-    fun q(): BinderProxyBase = ScannerServiceProxy(service)
+    fun getService(): BinderProxyBase = ScannerServiceProxy(service)
 }
 
 open class BinderProxyBase(private val remote: IBinder, @JvmField val descriptor: String) {

@@ -21,7 +21,7 @@ interface ServiceCall<A, B> {
 }
 
 interface ErrorCallback {
-    fun onError(p: Throwable?)
+    fun onError(error: Throwable?)
 }
 
 abstract class PendingTask<T> {

@@ -97,11 +97,11 @@ class ObjectWrapperTest {
     fun preparesMenuProvidersUnlessOverflowShows() {
         val toolbar = Toolbar()
         var prepared = 0
-        repeat(2) { toolbar.P0.menuProviders.add(MenuProviderEntry(object : MenuProvider { override fun prepareMenu() { prepared++ } })) }
+        repeat(2) { toolbar.menuHost.menuProviders.add(MenuProviderEntry(object : MenuProvider { override fun prepareMenu() { prepared++ } })) }
         val callback: MenuCallback = ObjectWrapper(0, toolbar)
         callback.onMenuModeChange(MenuModel())
         assertEquals(2, prepared)
-        toolbar.x.C0.overflowShowing = true
+        toolbar.menuView.presenter.overflowShowing = true
         callback.onMenuModeChange(MenuModel())
         assertEquals(2, prepared)
     }

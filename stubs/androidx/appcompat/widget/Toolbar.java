@@ -1,15 +1,15 @@
-// Stand-in for appcompat's Toolbar, with its menu view (x), presenter (C0) and menu host (P0): appcompat is served
-// only as an AAR, whose classes do not have these member names.
+// Stand-in for appcompat's Toolbar, with its menu view, that view's presenter and the menu host: appcompat is served
+// only as an AAR, which Maven puts on no class path, and its Toolbar keeps these members private.
 package androidx.appcompat.widget;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Toolbar {
-    public final ActionMenuView x = new ActionMenuView();
-    public final MenuHost P0 = new MenuHost();
+    public final ActionMenuView menuView = new ActionMenuView();
+    public final MenuHost menuHost = new MenuHost();
 
     public static class ActionMenuView {
-        public Presenter C0 = new Presenter();
+        public Presenter presenter = new Presenter();
     }
 
     public static class Presenter {
